@@ -75,7 +75,7 @@ public class PageRepeatBuilder {
         int oppoPageSize = oppoEndPageIndex - oppoStartPageIndex + 1;
 
         //得到重复的次数
-        int repeatCount = calcRepeatCount(wa, oppoEndPageIndex, oppoStartPageIndex);
+        int repeatCount = calcRepeatCount(wa, endPageIndex, startPageIndex);
 
         if (repeatCount > 0) {
             //重复行或列 根据showBlank
@@ -266,7 +266,7 @@ public class PageRepeatBuilder {
                 if ((oppoIndex + oppoSpan) >= (oppoStartIndex + unitSize) && isExtend) { //延伸中
                     // A cell that expands across the whole opposite range is widened to cover
                     // every copied block instead of being copied.
-                    cloned = (ResultCellElement) cellHelper.derive(cell, index, oppoIndex,
+                    cloned = (ResultCellElement) cellHelper.derive(cell, oppoIndex, index,
                             oppoSpan + (pageCount * oppoUnitSize - unitSize), span);
                 } else { // 简单的前移
                     // A cell outside the repeated range that spans across it shrinks to one page's
@@ -652,7 +652,7 @@ public class PageRepeatBuilder {
         } else {
             int preIndex = index;
             for (int i = spanFromPage; i <= spanToPage; i++) {
-                if (preIndex + span > startIndex + (i + 1) * pageCount) { //超过本页的
+                if (index + span > startIndex + (i + 1) * pageCount) { //超过本页的
                     int newOppoIndex = oppoIndex + i * oppoUnitSize;
                     int newIndex = startIndex + ((preIndex - startIndex) % pageCount);
                     // The first piece runs to the end of its block. Later pieces begin at the
