@@ -56,10 +56,11 @@ public class PageRepeatBuilderTest {
         wa.setMaxCount(2);
         wa.setIndexsToCopy("1");
 
-        PageRWorkSheet[] results = {
-                builder.repeatSheetByIndex(pws, wa, ReportDimension.COLUMN, context, new TemplateElementCase()),
-                builder.repeatSheetByCount(pws, wa, ReportDimension.COLUMN, context)};
-        for (PageRWorkSheet result : results) {
+        PageRWorkSheet byIndex = builder.repeatSheetByIndex(pws, wa, ReportDimension.COLUMN, context, new TemplateElementCase());
+        // By count, the range runs on to the sheet's last column.
+        wa.setEndIndex(-1);
+        PageRWorkSheet byCount = builder.repeatSheetByCount(pws, wa, ReportDimension.COLUMN, context);
+        for (PageRWorkSheet result : new PageRWorkSheet[]{byIndex, byCount}) {
             assertCell(result, "Name", 0, 4, 1, 1);
             assertCell(result, "n4", 2, 2, 1, 1);
             assertCell(result, "s5", 1, 5, 1, 1);
