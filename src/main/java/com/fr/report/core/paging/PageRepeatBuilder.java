@@ -212,7 +212,7 @@ public class PageRepeatBuilder {
             for (int l = blankCount; l < repeatCount; l++) {
                 // The opposite index targets the last block, and the index covers the empty slots
                 // from blankCount up to repeatCount - 1.
-                resultSheet.addCellElement((ResultCellElement) cellHelper.derive(cloned, oppoStartIndex + j + (pageCount - 1) * oppoUnitSize - blankOffset, l + startIndex));
+                resultSheet.addCellElement(cellHelper.derive(cloned, oppoStartIndex + j + (pageCount - 1) * oppoUnitSize - blankOffset, l + startIndex));
             }
         }
     }
@@ -266,7 +266,7 @@ public class PageRepeatBuilder {
                 if ((oppoIndex + oppoSpan) >= (oppoStartIndex + unitSize) && isExtend) { //延伸中
                     // A cell that expands across the whole opposite range is widened to cover
                     // every copied block instead of being copied.
-                    cloned = (ResultCellElement) cellHelper.derive(cell, oppoIndex, index,
+                    cloned = cellHelper.derive(cell, oppoIndex, index,
                             oppoSpan + (pageCount * oppoUnitSize - unitSize), span);
                 } else { // 简单的前移
                     // A cell outside the repeated range that spans across it shrinks to one page's
@@ -280,7 +280,7 @@ public class PageRepeatBuilder {
                             span = span + repeatCount - blankCount;
                         }
                     }
-                    cloned = (ResultCellElement) cellHelper.derive(cell, oppoIndex, index, oppoSpan, span);
+                    cloned = cellHelper.derive(cell, oppoIndex, index, oppoSpan, span);
                 }
             } else if (oppoIndex > oppoEndIndex) {
                 int totalRepeatSpan = repeatCount * (pageCount - 1);
@@ -292,7 +292,7 @@ public class PageRepeatBuilder {
                 }
                 // Cells past the opposite range are pushed out by the width the copies add, which
                 // is pageCount * oppoUnitSize - unitSize.
-                cloned = (ResultCellElement) cellHelper.derive(cell, oppoIndex + ((pageCount * oppoUnitSize) - unitSize), index, oppoSpan, span);
+                cloned = cellHelper.derive(cell, oppoIndex + ((pageCount * oppoUnitSize) - unitSize), index, oppoSpan, span);
             } else { // 重复的时候属于中间的单元格
                 cloned = deriveCellInside(indexesToCopy, index, oppoIndex, oppoStartIndex, oppoEndIndex,
                         pageCount, oppoUnitSize, cellHelper, cell, span, oppoSpan, unitSize, isExtend,
@@ -316,7 +316,7 @@ public class PageRepeatBuilder {
         // A cell as wide as the unit that expands in this direction is stretched instead of
         // copied.
         if ((oppoSpan >= unitSize) && isExtend) { //延伸的单元格
-            cloned = (ResultCellElement) cellHelper.derive(cell, oppoIndex, index,
+            cloned = cellHelper.derive(cell, oppoIndex, index,
                     oppoSpan + (pageCount * oppoUnitSize - unitSize), span);
         } else {
             boolean isFreeExtend = isFreeExpand(cell);
@@ -331,13 +331,13 @@ public class PageRepeatBuilder {
                     // block. Smaller cells are moved by their layout offset.
                     if (oppoSpan > (unitSize / layout.getDivisor())) { // 在单位中间的
                         int newSpan = (oppoSpan / layout.getGroupSize()) * (pageCount * layout.getGroupSize());
-                        cloned = (ResultCellElement) cellHelper.derive(cell, oppoIndex + layout.getOffset(oppoIndex) * layout.getGroupStride(), index, newSpan, span);
+                        cloned = cellHelper.derive(cell, oppoIndex + layout.getOffset(oppoIndex) * layout.getGroupStride(), index, newSpan, span);
                     } else { // 单元格
-                        cloned = (ResultCellElement) cellHelper.derive(cell, oppoIndex + layout.getOffset(oppoIndex) * layout.getGroupStride(), index, oppoSpan + layout.getGroupStride(), span);
+                        cloned = cellHelper.derive(cell, oppoIndex + layout.getOffset(oppoIndex) * layout.getGroupStride(), index, oppoSpan + layout.getGroupStride(), span);
                     }
                 }
             } else {
-                cloned = (ResultCellElement) cellHelper.derive(cell, oppoIndex, index, oppoSpan, span);
+                cloned = cellHelper.derive(cell, oppoIndex, index, oppoSpan, span);
             }
         }
         return cloned;
@@ -348,7 +348,7 @@ public class PageRepeatBuilder {
                                       int span, int oppoSpan, PageRWorkSheet resultSheet) {
         // 每隔oppoUnitSize重复一次
         for (int i = 0; i < pageCount * oppoUnitSize; ) {
-            resultSheet.addCellElement((ResultCellElement) cellHelper.derive(cell, oppoIndex + i, index, oppoSpan, span));
+            resultSheet.addCellElement(cellHelper.derive(cell, oppoIndex + i, index, oppoSpan, span));
             i += oppoUnitSize - 1;
             i++;
         }
@@ -382,7 +382,7 @@ public class PageRepeatBuilder {
             // whole blocks. For index 7, startIndex 2 and 4 units per page, newIndex is 2 + 5 % 4
             // = 3, and the opposite index shifts by 1 * unitSize.
             int newIndex = startIndex + ((index - startIndex) % pageCount);
-            ResultCellElement c = (ResultCellElement) (cellHelper.derive(cell, newOppoIndex, newIndex));
+            ResultCellElement c = cellHelper.derive(cell, newOppoIndex, newIndex);
             if (horizontal) {
                 // Several source rows or columns fold onto the same target. The larger size is
                 // kept so that no folded cell is clipped.
@@ -411,7 +411,7 @@ public class PageRepeatBuilder {
                     }
 
                     int majorSpan = pageCount - ((preIndex - startIndex) % pageCount) - blank;
-                    resultSheet.addCellElement((ResultCellElement) cellHelper.derive(cell, newOppoIndex, newIndex, oppoSpan, majorSpan));
+                    resultSheet.addCellElement(cellHelper.derive(cell, newOppoIndex, newIndex, oppoSpan, majorSpan));
                     preIndex = startIndex + ((i + 1) * pageCount);
                     // totalSpan tracks how much of the original span is still unplaced for the
                     // blank check above.
@@ -421,7 +421,7 @@ public class PageRepeatBuilder {
                     int newIndex = startIndex + ((preIndex - startIndex) % pageCount);
                     // This is the last piece, which holds whatever remains of the original span
                     // from preIndex on.
-                    resultSheet.addCellElement((ResultCellElement) cellHelper.derive(cell, newOppoIndex, newIndex, oppoSpan, index + span - preIndex));
+                    resultSheet.addCellElement(cellHelper.derive(cell, newOppoIndex, newIndex, oppoSpan, index + span - preIndex));
                 }
             }
         }
@@ -433,7 +433,7 @@ public class PageRepeatBuilder {
                                   int startIndex, int endIndex, int repeatCount, int oppoPageSize,
                                   PageRWorkSheet pws, PageRWorkSheet resultSheet, ResultCellElement cell, boolean horizontal) {
         if (oppoIndex < oppoStartIndex) { // 在外面就不用重复了
-            resultSheet.addCellElement((ResultCellElement) cellHelper.derive(cell, oppoIndex, index,
+            resultSheet.addCellElement(cellHelper.derive(cell, oppoIndex, index,
                     oppoSpan, adjustRepeatIndex(index, startIndex, span, endIndex, pageCount)));
         } else if (oppoIndex >= oppoStartIndex && oppoIndex <= oppoEndIndex) {
             // 跨行延展时, 按布局的偏移处理
@@ -445,7 +445,7 @@ public class PageRepeatBuilder {
                 // by the layout divisor, instead of by whole blocks.
                 int newOppoIndex = oppoIndex + offset * layout.getGroupStride() + spanFromPage * unitSize / layout.getDivisor();
                 int newIndex = startIndex + ((index - startIndex) % pageCount);
-                resultSheet.addCellElement((ResultCellElement) cellHelper.derive(cell, newOppoIndex, newIndex));
+                resultSheet.addCellElement(cellHelper.derive(cell, newOppoIndex, newIndex));
             } else {
                 deriveSpanCells(index, oppoIndex, oppoStartIndex, oppoEndIndex, pageCount, hasCrossExpand, cellHelper, span, oppoSpan, unitSize,
                         layout, startIndex, endIndex, repeatCount, oppoPageSize, pws, resultSheet, cell, horizontal);
@@ -458,13 +458,13 @@ public class PageRepeatBuilder {
                     // Only positions up to startIndex + repeatCount receive a copy, so single-unit
                     // cells do not spill beyond one page.
                     if (index + i <= startIndex + repeatCount) {
-                        resultSheet.addCellElement((ResultCellElement) cellHelper.derive(cell, oppoIndex + oppoInterval, index + i, oppoSpan, span));
+                        resultSheet.addCellElement(cellHelper.derive(cell, oppoIndex + oppoInterval, index + i, oppoSpan, span));
                     }
                 }
             } else {
                 // Cells that span more than one unit are pushed over whole and span one page of
                 // units.
-                resultSheet.addCellElement((ResultCellElement) cellHelper.derive(cell, oppoIndex + oppoInterval, index, oppoSpan, pageCount));
+                resultSheet.addCellElement(cellHelper.derive(cell, oppoIndex + oppoInterval, index, oppoSpan, pageCount));
             }
         }
     }
@@ -477,17 +477,17 @@ public class PageRepeatBuilder {
             for (int i = 0; i < pageCount; i++) {
                 // Listed rows after the range are copied once per block. The index moves up by the
                 // range length, and the rows then resume right after one page of repeated units.
-                resultSheet.addCellElement((ResultCellElement) cellHelper.derive(cell, oppoIndex + i * oppoUnitSize,
+                resultSheet.addCellElement(cellHelper.derive(cell, oppoIndex + i * oppoUnitSize,
                         startIndex + repeatCount + (index - endIndex - 1), oppoSpan, span));
             }
         } else {
             ResultCellElement cloned = null;
             if (oppoIndex < oppoStartIndex) {
                 if ((oppoIndex + oppoSpan) >= (oppoStartIndex + unitSize) && isExtend) { //延伸中
-                    cloned = (ResultCellElement) cellHelper.derive(cell, oppoIndex, index - endIndex - 1 + startIndex + repeatCount,
+                    cloned = cellHelper.derive(cell, oppoIndex, index - endIndex - 1 + startIndex + repeatCount,
                             oppoSpan + (pageCount * oppoUnitSize - unitSize), span);
                 } else {
-                    cloned = (ResultCellElement) cellHelper.derive(cell, oppoIndex, index - endIndex - 1 + startIndex + repeatCount, oppoSpan, span);
+                    cloned = cellHelper.derive(cell, oppoIndex, index - endIndex - 1 + startIndex + repeatCount, oppoSpan, span);
                 }
             } else {
                 if (oppoIndex > oppoEndIndex) {
@@ -495,16 +495,16 @@ public class PageRepeatBuilder {
                     int newIndex = oppoIndex + pageCount * oppoUnitSize - unitSize;
                     // The index moves up by the length of the original range and then down by
                     // repeatCount, so the rows follow the folded page.
-                    cloned = (ResultCellElement) cellHelper.derive(cell, newIndex, index - (endIndex - startIndex + 1) + repeatCount, oppoSpan, span);
+                    cloned = cellHelper.derive(cell, newIndex, index - (endIndex - startIndex + 1) + repeatCount, oppoSpan, span);
                 } else {
                     if ((oppoSpan >= unitSize) && isExtend) { //延伸中
-                        cloned = (ResultCellElement) cellHelper.derive(cell, oppoIndex, startIndex + repeatCount + (index - endIndex - 1),
+                        cloned = cellHelper.derive(cell, oppoIndex, startIndex + repeatCount + (index - endIndex - 1),
                                 oppoSpan + (pageCount * oppoUnitSize - unitSize), span);
                     } else {
                         if (hasCrossExpand) {
-                            cloned = (ResultCellElement) cellHelper.derive(cell, oppoIndex, startIndex + repeatCount + (index - endIndex - 1), oppoSpan, span);
+                            cloned = cellHelper.derive(cell, oppoIndex, startIndex + repeatCount + (index - endIndex - 1), oppoSpan, span);
                         } else {
-                            cloned = (ResultCellElement) cellHelper.derive(cell, oppoIndex, startIndex + repeatCount + (index - endIndex - 1), oppoSpan, span);
+                            cloned = cellHelper.derive(cell, oppoIndex, startIndex + repeatCount + (index - endIndex - 1), oppoSpan, span);
                         }
                     }
                 }
@@ -624,7 +624,7 @@ public class PageRepeatBuilder {
     private void deriveListCell(IntList indexesToCopy, int index, CellHelper cellHelper, int oppoUnitSize, int pageCount, PageRWorkSheet resultSheet, int oppoIndex, ResultCellElement cell) {
         if (indexesToCopy.contain(index)) {
             for (int i = 0; i < pageCount; i++) {
-                resultSheet.addCellElement((ResultCellElement) cellHelper.derive(cell, oppoIndex + i * oppoUnitSize, index));
+                resultSheet.addCellElement(cellHelper.derive(cell, oppoIndex + i * oppoUnitSize, index));
             }
         } else {
             resultSheet.addCellElement(cell);
@@ -639,7 +639,7 @@ public class PageRepeatBuilder {
         if (spanFromPage >= spanToPage) { //都在同一页
             int newOppoIndex = oppoIndex + spanFromPage * oppoUnitSize;
             int newIndex = startIndex + ((index - startIndex) % pageCount);
-            ResultCellElement c = (ResultCellElement) cellHelper.derive(cell, newOppoIndex, newIndex);
+            ResultCellElement c = cellHelper.derive(cell, newOppoIndex, newIndex);
             if (horizontal) {//横向循环
                 long h = Math.max(resultSheet.getRowHeight(newIndex).toFU(), pws.getRowHeight(cell.getRow()).toFU());
                 resultSheet.getRowHeightList_DEC().setToFU(newIndex, h);
@@ -658,12 +658,12 @@ public class PageRepeatBuilder {
                     // The first piece runs to the end of its block. Later pieces begin at the
                     // start of each block, which preIndex marks.
                     int majorSpan = pageCount - ((preIndex - startIndex) % pageCount);
-                    resultSheet.addCellElement((ResultCellElement) cellHelper.derive(cell, newOppoIndex, newIndex, oppoSpan, majorSpan));
+                    resultSheet.addCellElement(cellHelper.derive(cell, newOppoIndex, newIndex, oppoSpan, majorSpan));
                     preIndex = startIndex + ((i + 1) * pageCount);
                 } else {
                     int newOppoIndex = oppoIndex + i * oppoUnitSize;
                     int newIndex = startIndex + ((preIndex - startIndex) % pageCount);
-                    resultSheet.addCellElement((ResultCellElement) cellHelper.derive(cell, newOppoIndex, newIndex, oppoSpan, index + span - preIndex));
+                    resultSheet.addCellElement(cellHelper.derive(cell, newOppoIndex, newIndex, oppoSpan, index + span - preIndex));
                 }
             }
         }
@@ -675,10 +675,10 @@ public class PageRepeatBuilder {
             for (int i = 0; i < repeatCount; i++) {
                 // Listed rows after the range are copied into each of the repeatCount blocks. The
                 // index moves up so that these rows follow the page of repeated units.
-                resultSheet.addCellElement((ResultCellElement) cellHelper.derive(cell, oppoIndex + i * oppoUnitSize, index - endIndex - 1 + startIndex + pageCount));
+                resultSheet.addCellElement(cellHelper.derive(cell, oppoIndex + i * oppoUnitSize, index - endIndex - 1 + startIndex + pageCount));
             }
         } else {
-            resultSheet.addCellElement((ResultCellElement) cellHelper.derive(cell, oppoIndex, index - endIndex - 1 + startIndex + pageCount));
+            resultSheet.addCellElement(cellHelper.derive(cell, oppoIndex, index - endIndex - 1 + startIndex + pageCount));
         }
     }
 
@@ -705,7 +705,7 @@ public class PageRepeatBuilder {
             // pageCount - 1.
             for (int l = (endIndex - startIndex + 1) % pageCount; l < pageCount; l++) {//空余行或列
                 // This opposite position is unit j of the last block.
-                resultSheet.addCellElement((ResultCellElement) cellHelper.derive(cloned, j + (repeatCount - 1) * oppoUnitSize, l + startIndex));
+                resultSheet.addCellElement(cellHelper.derive(cloned, j + (repeatCount - 1) * oppoUnitSize, l + startIndex));
             }
         }
     }
