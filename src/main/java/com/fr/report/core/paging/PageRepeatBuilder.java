@@ -46,8 +46,6 @@ public class PageRepeatBuilder {
                                              ReportRepeatSupport.RepeatContext context,
                                              TemplateElementCase tec) {
         PagingCalculator pageCalculator = context.getPagingCalculator();
-        CellElementCaseHelper cellCaseHelper = context.getCellCaseHelper();
-        CellHelper cellHelper = context.getCellHelper();
         byte direction = wa.getDirection();
         boolean horizontal = direction == 0;
         IntList indexesToCopy = getIndexesToCopy(wa, pageCalculator.getUnitIndexes(dime));
@@ -224,18 +222,18 @@ public class PageRepeatBuilder {
         // outside the oppo range are skipped. stride is the largest count, and the number of
         // distinct keys is the group size. For example, [3,3,4,4,4] gives 2 keys and a stride of
         // 3. If no position is in range, stride stays at -1.
-        HashMap layouts = new HashMap();
+        HashMap<Integer, Integer> layouts = new HashMap<Integer, Integer>();
         for (int i = 0; i < repeatIndexes.length; i++) {
             if (i < oppoStartIndex || i > oppoEndIndex) {
                 continue;
             }
-            Integer key = new Integer(repeatIndexes[i]);
+            Integer key = repeatIndexes[i];
             int value = 1;
             if (layouts.containsKey(key)) {
-                value = ((Integer) layouts.get(key)).intValue();
+                value = layouts.get(key);
                 value++;
             }
-            layouts.put(key, new Integer(value));
+            layouts.put(key, value);
             stride = Math.max(stride, value);
         }
         // layouts.size()表示对应方向上不同索引的个数
@@ -347,10 +345,8 @@ public class PageRepeatBuilder {
                                       CellHelper cellHelper, ResultCellElement cloned, int index, int oppoIndex,
                                       int span, int oppoSpan, PageRWorkSheet resultSheet) {
         // 每隔oppoUnitSize重复一次
-        for (int i = 0; i < pageCount * oppoUnitSize; ) {
+        for (int i = 0; i < pageCount * oppoUnitSize; i += oppoUnitSize) {
             resultSheet.addCellElement(cellHelper.derive(cell, oppoIndex + i, index, oppoSpan, span));
-            i += oppoUnitSize - 1;
-            i++;
         }
     }
 
@@ -473,7 +469,6 @@ public class PageRepeatBuilder {
                                 CellHelper cellHelper, ResultCellElement cell, int startIndex, int endIndex, int repeatCount, int span, int oppoSpan,
                                 PageRWorkSheet resultSheet, int oppoUnitSize, int unitSize, boolean isExtend, boolean hasCrossExpand) {
         if (isCopyIndex(indexesToCopy, index, oppoIndex, oppoStartIndex, oppoEndIndex)) {
-            ResultCellElement cloned = null;
             for (int i = 0; i < pageCount; i++) {
                 // Listed rows after the range are copied once per block. The index moves up by the
                 // range length, and the rows then resume right after one page of repeated units.
