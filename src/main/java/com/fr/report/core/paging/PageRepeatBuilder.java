@@ -162,9 +162,6 @@ public class PageRepeatBuilder {
                     cellHelper, cell, span, oppoSpan, unitSize, isExtend,
                     resultSheet, repeatCount, blankCount, hasCrossExpand, layout);
         } else if (index >= startIndex && index <= endIndex) {//开始到结束之间的 循环单元格
-            // The argument order deliberately crosses the parameter names. deriveRepeatCell
-            // receives repeatCount as its pageCount and pageCount as its repeatCount. Inside it,
-            // "pageCount" means units per page.
             deriveRepeatCell(index, oppoIndex, oppoStartIndex, oppoEndIndex, repeatCount, hasCrossExpand, cellHelper, span,
                     oppoSpan, unitSize, layout, startIndex, endIndex, pageCount, oppoPageSize, pws, resultSheet, cell, horizontal);
         } else if (index > endIndex) { //结束之后的
@@ -215,7 +212,7 @@ public class PageRepeatBuilder {
         }
     }
 
-    private RepeatLayout buildRepeatLayout(PagingCalculator pageCalculator, ReportRepeatSupport.ReportDimension dime, int oppoStartIndex, int oppoEndIndex, int pageCount, int feature) {
+    private RepeatLayout buildRepeatLayout(PagingCalculator pageCalculator, ReportRepeatSupport.ReportDimension dime, int oppoStartIndex, int oppoEndIndex, int pageCount, int unitSize) {
         int[] repeatIndexes = pageCalculator.getRepeatIndexes(dime);
         int stride = -1;
         // This counts how many opposite units within the range share each repeat index. Positions
@@ -351,33 +348,32 @@ public class PageRepeatBuilder {
     }
 
     //得到调整后的Span
-    private int adjustRepeatIndex(int index, int startIndex, int span, int endIndex, int blankCount) {
+    private int adjustRepeatSpan(int index, int startIndex, int span, int endIndex, int repeatCount) {
         // A cell covering the whole repeat range gets the span passed in by the caller, which is
         // the per-page unit count, instead of its own span.
         if (index <= startIndex && (index + span) >= endIndex) {
-            return blankCount;
+            return repeatCount;
         }
         return span;
     }
 
     // 处理单元格跨越多页的情况
-    private void deriveSpanCells(int index, int oppoIndex, int oppoStartIndex, int oppoEndIndex, int pageCount, boolean hasCrossExpand,
+    private void deriveSpanCells(int index, int oppoIndex, int oppoStartIndex, int oppoEndIndex, int repeatCount, boolean hasCrossExpand,
                                  CellHelper cellHelper, int span, int oppoSpan, int unitSize, RepeatLayout layout,
-                                 int startIndex, int endIndex, int repeatCount, int oppoPageSize,
+                                 int startIndex, int endIndex, int pageCount, int oppoPageSize,
                                  PageRWorkSheet pws, PageRWorkSheet resultSheet, ResultCellElement cell, boolean horizontal) {
-        // In this method pageCount holds the number of units shown per page, since the caller
-        // passes its repeatCount here, and repeatCount holds the caller's page count. spanFromPage
+        // repeatCount is the number of units shown per page. spanFromPage
         // and spanToPage are the blocks holding the cell's first and last unit. For example,
         // startIndex 2, 4 units per page, index 7 and span 1 give block 1 for both, so the cell is
         // not split.
-        int spanFromPage = (index - startIndex) / pageCount;
-        int spanToPage = (index + span - 1 - startIndex) / pageCount;
+        int spanFromPage = (index - startIndex) / repeatCount;
+        int spanToPage = (index + span - 1 - startIndex) / repeatCount;
         if (spanFromPage >= spanToPage) {
             int newOppoIndex = oppoIndex + spanFromPage * unitSize;
             // The unit folds into its position within one page, and the opposite index moves by
             // whole blocks. For index 7, startIndex 2 and 4 units per page, newIndex is 2 + 5 % 4
             // = 3, and the opposite index shifts by 1 * unitSize.
-            int newIndex = startIndex + ((index - startIndex) % pageCount);
+            int newIndex = startIndex + ((index - startIndex) % repeatCount);
             ResultCellElement c = cellHelper.derive(cell, newOppoIndex, newIndex);
             if (horizontal) {
                 // Several source rows or columns fold onto the same target. The larger size is
@@ -395,26 +391,26 @@ public class PageRepeatBuilder {
             for (int i = spanFromPage; i <= spanToPage; i++) {
                 // The cell runs past the end of block i. It is cut at the block edge, and the
                 // remainder continues at the start of the next block.
-                if (preIndex + span > startIndex + (i + 1) * pageCount) {
+                if (preIndex + span > startIndex + (i + 1) * repeatCount) {
                     int newOppoIndex = oppoIndex + i * unitSize;
-                    int newIndex = startIndex + ((preIndex - startIndex) % pageCount);
+                    int newIndex = startIndex + ((preIndex - startIndex) % repeatCount);
                     // 后续循环会计算跨度, 所以之前的span需要减掉
                     int blank = 0;
                     // A span longer than one page whose remaining length is shorter than a page is
                     // shortened by the unused tail, so the piece does not run into empty slots.
-                    if (span > pageCount && totalSpan > 0 && totalSpan < pageCount) {
-                        blank = pageCount - totalSpan;
+                    if (span > repeatCount && totalSpan > 0 && totalSpan < repeatCount) {
+                        blank = repeatCount - totalSpan;
                     }
 
-                    int majorSpan = pageCount - ((preIndex - startIndex) % pageCount) - blank;
+                    int majorSpan = repeatCount - ((preIndex - startIndex) % repeatCount) - blank;
                     resultSheet.addCellElement(cellHelper.derive(cell, newOppoIndex, newIndex, oppoSpan, majorSpan));
-                    preIndex = startIndex + ((i + 1) * pageCount);
+                    preIndex = startIndex + ((i + 1) * repeatCount);
                     // totalSpan tracks how much of the original span is still unplaced for the
                     // blank check above.
                     totalSpan -= majorSpan;
                 } else {
                     int newOppoIndex = oppoIndex + i * unitSize;
-                    int newIndex = startIndex + ((preIndex - startIndex) % pageCount);
+                    int newIndex = startIndex + ((preIndex - startIndex) % repeatCount);
                     // This is the last piece, which holds whatever remains of the original span
                     // from preIndex on.
                     resultSheet.addCellElement(cellHelper.derive(cell, newOppoIndex, newIndex, oppoSpan, index + span - preIndex));
@@ -424,43 +420,43 @@ public class PageRepeatBuilder {
     }
 
     //重复区域内的单元格, 复制到重复的区域里面
-    private void deriveRepeatCell(int index, int oppoIndex, int oppoStartIndex, int oppoEndIndex, int pageCount, boolean hasCrossExpand,
+    private void deriveRepeatCell(int index, int oppoIndex, int oppoStartIndex, int oppoEndIndex, int repeatCount, boolean hasCrossExpand,
                                   CellHelper cellHelper, int span, int oppoSpan, int unitSize, RepeatLayout layout,
-                                  int startIndex, int endIndex, int repeatCount, int oppoPageSize,
+                                  int startIndex, int endIndex, int pageCount, int oppoPageSize,
                                   PageRWorkSheet pws, PageRWorkSheet resultSheet, ResultCellElement cell, boolean horizontal) {
         if (oppoIndex < oppoStartIndex) { // 在外面就不用重复了
             resultSheet.addCellElement(cellHelper.derive(cell, oppoIndex, index,
-                    oppoSpan, adjustRepeatIndex(index, startIndex, span, endIndex, pageCount)));
+                    oppoSpan, adjustRepeatSpan(index, startIndex, span, endIndex, repeatCount)));
         } else if (oppoIndex >= oppoStartIndex && oppoIndex <= oppoEndIndex) {
             // 跨行延展时, 按布局的偏移处理
             if (hasCrossExpand) {
                 int offset = layout.getOffset(oppoIndex);
-                int spanFromPage = (index - startIndex) / pageCount;
-                int spanToPage = (index + span - 1 - startIndex) / pageCount;
+                int spanFromPage = (index - startIndex) / repeatCount;
+                int spanToPage = (index + span - 1 - startIndex) / repeatCount;
                 // The opposite index moves by the layout's group offset plus one block step scaled
                 // by the layout divisor, instead of by whole blocks.
                 int newOppoIndex = oppoIndex + offset * layout.getGroupStride() + spanFromPage * unitSize / layout.getDivisor();
-                int newIndex = startIndex + ((index - startIndex) % pageCount);
+                int newIndex = startIndex + ((index - startIndex) % repeatCount);
                 resultSheet.addCellElement(cellHelper.derive(cell, newOppoIndex, newIndex));
             } else {
-                deriveSpanCells(index, oppoIndex, oppoStartIndex, oppoEndIndex, pageCount, hasCrossExpand, cellHelper, span, oppoSpan, unitSize,
-                        layout, startIndex, endIndex, repeatCount, oppoPageSize, pws, resultSheet, cell, horizontal);
+                deriveSpanCells(index, oppoIndex, oppoStartIndex, oppoEndIndex, repeatCount, hasCrossExpand, cellHelper, span, oppoSpan, unitSize,
+                        layout, startIndex, endIndex, pageCount, oppoPageSize, pws, resultSheet, cell, horizontal);
             }
         } else if (oppoIndex > oppoEndIndex) { // span为1时逐个复制, 否则整体推过去
             // Cells past the opposite range move beyond all added copies.
-            int oppoInterval = (repeatCount - 1) * oppoPageSize;
+            int oppoInterval = (pageCount - 1) * oppoPageSize;
             if (span <= 1) {
-                for (int i = 0; i < pageCount; i++) {
-                    // Only positions up to startIndex + repeatCount receive a copy, so single-unit
+                for (int i = 0; i < repeatCount; i++) {
+                    // Only positions up to startIndex + pageCount receive a copy, so single-unit
                     // cells do not spill beyond one page.
-                    if (index + i <= startIndex + repeatCount) {
+                    if (index + i <= startIndex + pageCount) {
                         resultSheet.addCellElement(cellHelper.derive(cell, oppoIndex + oppoInterval, index + i, oppoSpan, span));
                     }
                 }
             } else {
                 // Cells that span more than one unit are pushed over whole and span one page of
                 // units.
-                resultSheet.addCellElement(cellHelper.derive(cell, oppoIndex + oppoInterval, index, oppoSpan, pageCount));
+                resultSheet.addCellElement(cellHelper.derive(cell, oppoIndex + oppoInterval, index, oppoSpan, repeatCount));
             }
         }
     }
@@ -616,9 +612,9 @@ public class PageRepeatBuilder {
     }
 
     //copy 外面的（左边的或上面的）list 列表格子
-    private void deriveListCell(IntList indexesToCopy, int index, CellHelper cellHelper, int oppoUnitSize, int pageCount, PageRWorkSheet resultSheet, int oppoIndex, ResultCellElement cell) {
+    private void deriveListCell(IntList indexesToCopy, int index, CellHelper cellHelper, int oppoUnitSize, int repeatCount, PageRWorkSheet resultSheet, int oppoIndex, ResultCellElement cell) {
         if (indexesToCopy.contain(index)) {
-            for (int i = 0; i < pageCount; i++) {
+            for (int i = 0; i < repeatCount; i++) {
                 resultSheet.addCellElement(cellHelper.derive(cell, oppoIndex + i * oppoUnitSize, index));
             }
         } else {
