@@ -28,8 +28,8 @@ public class PageRepeatBuilder {
         if (wa.getMaxCount() > 0) {
             return wa.getMaxCount();
         } else if (wa.getCount() > 0) {
-            // The count here is the number of blocks, which is the ceiling of the span length
-            // divided by count. For example, 0..9 with count 4 gives 3.
+            // The count here is the number of units per block, which is the ceiling of the span
+            // length divided by count. For example, 0..9 with count 4 gives 3.
             return (endIndex - startIndex) / wa.getCount() + 1;
         } else {
             // -1 means neither limit is set. The caller treats any value of 0 or less as "do not
